@@ -1,0 +1,8 @@
+package functional;
+
+import lambda.FunctionType;
+
+/**
+ * Declares no method; it only adds the FunctionType supertype.
+ */
+public interface Token extends FunctionType {}
