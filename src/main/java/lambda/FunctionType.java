@@ -1,0 +1,6 @@
+package lambda;
+
+/**
+ * Marker supertype of the functional interfaces; it declares nothing.
+ */
+public interface FunctionType {}

@@ -1,0 +1,6 @@
+package shared;
+
+/**
+ * Token of the queue whose thread runs a channel's handler.
+ */
+public interface HandlerQueue {}
