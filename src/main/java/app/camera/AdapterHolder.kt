@@ -82,7 +82,7 @@ import util.StateChecks
 import util.ValueConsumer
 
 // The kind selects which of the adapter behaviours this instance provides.
-class AdapterHolder(val kind: Int, var payload: Any?) :
+class AdapterHolder(val kind: Int, @JvmField var payload: Any?) :
     ReadableConfigSource,
     InstanceFactory,
     RemoteInvocation,
@@ -226,8 +226,8 @@ class AdapterHolder(val kind: Int, var payload: Any?) :
     fun getUriForFile(file: File?, string: String?): Uri? {
         val paths = PathStrategies.strategyFor(payload as Activity, string)
         val canonicalPath = try {
-            // A null file throws here. An unresolvable path goes to PathErrors.raise and then
-            // returns null.
+            // A null file throws here. An unresolvable path goes to PathErrors.raise, which
+            // throws.
             file!!.canonicalPath
         } catch (e: IOException) {
             PathErrors.raise(file, "Failed to resolve canonical path for ")
@@ -356,8 +356,8 @@ class AdapterHolder(val kind: Int, var payload: Any?) :
         // The check and the error callback run under the session's monitor, so they cannot
         // interleave with other code locked on the same session.
         synchronized(session) {
-            // The service check runs only when Z is at least 1000.
-            if (availability.Z >= 1000 && !LocationServiceChecks.isLocationServiceEnabled(session.context)) {
+            // The service check runs only when location is reported unavailable.
+            if (!availability.isLocationAvailable() && !LocationServiceChecks.isLocationServiceEnabled(session.context)) {
                 session.callbacks.errorCallback?.onError(LocationErrorCode.locationServicesDisabled)
             }
         }

@@ -1,0 +1,4 @@
+package deferred;
+
+/** Marks a holder that a deferred task reports to. */
+public interface ResultCallback {}

@@ -1,0 +1,6 @@
+package factory;
+
+import provider.InstanceProvider;
+
+/** A provider that makes the instance it provides. */
+public interface InstanceFactory extends InstanceProvider {}

@@ -1,0 +1,4 @@
+package geoerrors;
+
+/** Location errors reported to a session's error callback. */
+public enum LocationErrorCode { locationServicesDisabled }

@@ -1,0 +1,4 @@
+package lifecycle;
+
+/** Where an object is in its creation. */
+public enum CreationState { PENDING, CREATING, CREATED }

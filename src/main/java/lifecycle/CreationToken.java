@@ -1,0 +1,4 @@
+package lifecycle;
+
+/** Marks the start of a creation lifecycle. */
+public class CreationToken {}

@@ -1,0 +1,6 @@
+package mapping;
+
+/** Maps a value synchronously. */
+public interface ValueMapper {
+  Object map(Object input);
+}

@@ -1,0 +1,4 @@
+package markers;
+
+/** Marks a device quirk or a holder of one. */
+public interface QuirkAware {}

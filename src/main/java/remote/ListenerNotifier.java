@@ -1,0 +1,8 @@
+package remote;
+
+/** Delivers one event to a listener. */
+public interface ListenerNotifier {
+  void notifyListener(Object listener);
+
+  void onNotifyFailed();
+}

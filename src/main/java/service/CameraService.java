@@ -1,0 +1,4 @@
+package service;
+
+/** The camera system service a session is opened through. */
+public class CameraService {}

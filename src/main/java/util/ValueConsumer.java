@@ -1,0 +1,6 @@
+package util;
+
+/** Takes observed values. */
+public interface ValueConsumer {
+  void accept(Object value);
+}
