@@ -6,8 +6,8 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Passes values on only while not released and only from the collecting coroutine's context
- * (a child job of it is fine); anything else is an IllegalStateException.
+ * Passes values on only while not released and only from the collecting coroutine's context,
+ * its Job aside; anything else is an IllegalStateException.
  */
 class ContextCheckedCollector(
     private val downstream: ValueCollector,
