@@ -867,7 +867,7 @@ public final class MultiHandler
                 f.pictureIcon 
                     = bitmap == null 
                         ? null 
-                        : IconCompat.d(bitmap);
+                        : IconCompat.createWithBitmap(bitmap);
 
                 // The expanded style shows the picture, and its large icon is set explicitly to
                 // null.

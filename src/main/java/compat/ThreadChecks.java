@@ -1,0 +1,14 @@
+package compat;
+
+import android.os.Looper;
+
+/** Checks of the calling thread. */
+public final class ThreadChecks {
+  private ThreadChecks() {}
+
+  public static void assertMainThread() {
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      throw new IllegalStateException("Not in application's main thread");
+    }
+  }
+}

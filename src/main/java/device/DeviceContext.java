@@ -1,0 +1,4 @@
+package device;
+
+/** The context a camera device runs in. */
+public interface DeviceContext {}

@@ -1,0 +1,4 @@
+package device;
+
+/** What is known of a camera device. */
+public interface DeviceInfo {}

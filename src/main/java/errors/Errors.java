@@ -1,0 +1,10 @@
+package errors;
+
+/** Throws the state errors the code reports. */
+public final class Errors {
+  private Errors() {}
+
+  public static IllegalStateException illegalState(String message) {
+    throw new IllegalStateException(message);
+  }
+}

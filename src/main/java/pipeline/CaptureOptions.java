@@ -1,0 +1,4 @@
+package pipeline;
+
+/** The default options of a capture. */
+public class CaptureOptions {}

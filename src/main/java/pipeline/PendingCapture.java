@@ -1,0 +1,6 @@
+package pipeline;
+
+import futures.ChainedFuture;
+
+/** A capture in flight; it completes with whether the camera took the picture. */
+public class PendingCapture extends ChainedFuture {}

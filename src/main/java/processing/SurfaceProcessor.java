@@ -1,0 +1,6 @@
+package processing;
+
+/** Receives each output surface linked to it. */
+public interface SurfaceProcessor {
+  void onOutputSurface(SurfaceOutput output);
+}

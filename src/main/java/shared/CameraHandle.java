@@ -1,0 +1,4 @@
+package shared;
+
+/** A camera whose transform applies to what it feeds. */
+public interface CameraHandle {}

@@ -1,0 +1,4 @@
+package shared;
+
+/** A request for one still capture. */
+public class CaptureRequest {}

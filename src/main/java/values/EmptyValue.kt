@@ -1,0 +1,4 @@
+package values
+
+/** A value that carries nothing. */
+object EmptyValue
