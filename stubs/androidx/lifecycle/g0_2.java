@@ -1,5 +1,5 @@
-// Stand-in for Flutter's text-editing binder of the keyboard: created over the engine's messenger,
-// it holds the keyboard handler it reports back to.
+// Stand-in for Flutter's keyboard channel binder: made over the engine's messenger, it holds the
+// keyboard handler it reports back to (X); no engine side asks it anything here.
 package androidx.lifecycle;
 
 import messaging.MessageSender;

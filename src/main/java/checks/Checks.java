@@ -4,10 +4,9 @@ package checks;
 public final class Checks {
   private Checks() {}
 
-  public static Object notNull(Object value) {
+  public static void notNull(Object value) {
     if (value == null) {
       throw new NullPointerException();
     }
-    return value;
   }
 }

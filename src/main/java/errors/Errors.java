@@ -4,7 +4,7 @@ package errors;
 public final class Errors {
   private Errors() {}
 
-  public static IllegalStateException illegalState(String message) {
+  public static void illegalState(String message) {
     throw new IllegalStateException(message);
   }
 }

@@ -21,8 +21,9 @@ public final class NotificationFactory {
     if (channel == null) {
       channel = FALLBACK_CHANNEL;
       if (Build.VERSION.SDK_INT >= 26) {
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-            .createNotificationChannel(
+        NotificationManager nm =
+            (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(
             new NotificationChannel(channel, "Misc", NotificationManager.IMPORTANCE_DEFAULT));
       }
     }
