@@ -1,5 +1,7 @@
 package compat;
 
+import app.camera.AdapterHolder;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -12,15 +14,12 @@ public final class TaskWaiter {
   /** Returns the task's result, waiting at most the given seconds; its failure is the cause. */
   public static Object await(TaskImpl task, long seconds)
       throws ExecutionException, InterruptedException, TimeoutException {
-    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-    synchronized (task) {
-      while (!task.isComplete()) {
-        long left = end - System.nanoTime();
-        if (left <= 0) {
-          throw new TimeoutException("Timed out waiting for the task");
-        }
-        TimeUnit.NANOSECONDS.timedWait(task, left);
-      }
+    AdapterHolder latch = new AdapterHolder(28);
+    task.addOnSuccessListener(latch);
+    task.addOnFailureListener(latch);
+    task.addOnCanceledListener(latch);
+    if (!((CountDownLatch) latch.payload).await(seconds, TimeUnit.SECONDS)) {
+      throw new TimeoutException("Timed out waiting for the task");
     }
     if (task.getException() != null) {
       throw new ExecutionException(task.getException());
