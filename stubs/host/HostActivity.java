@@ -1,0 +1,20 @@
+// Stand-in for the Flutter activity: it creates the engine and lets the subclass configure it.
+package host;
+
+import android.app.Activity;
+import android.os.Bundle;
+import engine.Engine;
+
+public class HostActivity extends Activity {
+  public Engine engine;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    engine = new Engine();
+    configureFlutterEngine(engine);
+  }
+
+  /** Called once the engine exists, so the app can register its channels on it. */
+  public void configureFlutterEngine(Engine engine) {}
+}
