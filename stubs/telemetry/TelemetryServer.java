@@ -34,9 +34,7 @@ public class TelemetryServer {
         body = "{\"success\": false}";
       } else if ("POST".equals(exchange.getRequestMethod())) {
         String scan = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        latest.put(qrId, "{\"id\": " + lastId.incrementAndGet() + ", \"timestamp\": \"" + Instant.now()
-            + "\", \"latitude\": " + number(scan, "latitude") + ", \"longitude\": " + number(scan, "longitude")
-            + ", \"accuracy\": " + number(scan, "accuracy") + "}");
+        record(qrId, number(scan, "latitude"), number(scan, "longitude"), number(scan, "accuracy"));
         body = "{\"success\": true}";
       } else {
         body = "{\"success\": true, \"latestLocation\": " + latest.getOrDefault(qrId, "null") + "}";
@@ -48,6 +46,12 @@ public class TelemetryServer {
       exchange.close();
     });
     server.start();
+  }
+
+  /** Records a scan of qrId under the next id, stamped now; the numbers are JSON literals. */
+  public void record(String qrId, String latitude, String longitude, String accuracy) {
+    latest.put(qrId, "{\"id\": " + lastId.incrementAndGet() + ", \"timestamp\": \"" + Instant.now()
+        + "\", \"latitude\": " + latitude + ", \"longitude\": " + longitude + ", \"accuracy\": " + accuracy + "}");
   }
 
   /** The number under key in a flat JSON object, or 0 when it has none. */

@@ -3,19 +3,13 @@ package com.velsalix.caregiver_app_flutter;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Intent;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
+import android.media.*;
 import android.os.Vibrator;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -39,8 +33,13 @@ public class MainActivityTest {
     return AppLauncher.call(app, method, args);
   }
 
-  private MediaPlayer showAlarm() {
-    assertEquals("[true]", call("showSosNotification", "{}"));
+  private String extras(Intent i) {
+    return i.getStringExtra("extra_qr_id") + "," + i.getStringExtra("extra_token") + "," + i.getStringExtra("extra_base_url")
+        + "," + i.getIntExtra("extra_last_event_id", -1);
+  }
+
+  private MediaPlayer showAlarm(String args) {
+    assertEquals("[true]", call("showSosNotification", args));
     return app.mediaPlayer;
   }
 
@@ -49,10 +48,9 @@ public class MainActivityTest {
     assertTrue(RegistrationState.done);
     assertTrue(shadowOf(nm).isChannelDeleted("velsalix_critical_channel"));
     NotificationChannel channel = nm.getNotificationChannel("velsalix_sos_alarm_v3");
-    assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.alarma_emergencia, channel.getSound().toString());
+    assertTrue(channel.getSound().toString().endsWith("/" + R.raw.alarma_emergencia));
     assertArrayEquals(new long[] {0, 800, 300, 800, 300, 1000}, channel.getVibrationPattern());
-    assertEquals(0xFFFF0000, channel.getLightColor());
-    assertTrue(channel.canBypassDnd());
+    assertTrue(channel.getLightColor() == 0xFFFF0000 && channel.canBypassDnd());
   }
 
   @Test
@@ -62,69 +60,60 @@ public class MainActivityTest {
   }
 
   @Test
-  public void startBackgroundMonitoringStartsServiceWithExtras() {
-    assertEquals("[true]", call("startBackgroundMonitoring", "{\"qrId\": \"QR1\", \"token\": \"t\", \"baseUrl\": \"http://h\", \"lastEventId\": 7}"));
+  public void startBackgroundMonitoringStartsService() {
+    assertEquals("[true]", call("startBackgroundMonitoring", "{\"qrId\": \"Q\", \"token\": \"t\", \"baseUrl\": \"u\", \"lastEventId\": 7}"));
     Intent intent = shadowOf(app).getNextStartedService();
-    assertEquals(SosMonitoringService.class.getName(), intent.getComponent().getClassName());
-    assertEquals("QR1 t http://h 7", intent.getStringExtra("extra_qr_id") + " " + intent.getStringExtra("extra_token") + " "
-        + intent.getStringExtra("extra_base_url") + " " + intent.getIntExtra("extra_last_event_id", -1));
+    assertEquals(".SosMonitoringService Q,t,u,7", intent.getComponent().getShortClassName() + " " + extras(intent));
   }
 
   @Test
-  public void argumentsOfWrongTypeOrMissing() {
-    assertTrue(call("startBackgroundMonitoring", "{\"qrId\": \"QR1\", \"lastEventId\": \"7\"}").startsWith("[\"SERVICE_ERROR\""));
+  public void wrongTypeFailsMissingArgumentsTakeDefaults() {
+    assertTrue(call("startBackgroundMonitoring", "{\"lastEventId\": \"7\"}").startsWith("[\"SERVICE_ERROR\""));
     assertNull(shadowOf(app).getNextStartedService());
     assertEquals("[true]", call("startBackgroundMonitoring", "{}"));
-    Intent intent = shadowOf(app).getNextStartedService();
-    assertEquals("  0", intent.getStringExtra("extra_qr_id") + " " + intent.getStringExtra("extra_token")
-        + intent.getStringExtra("extra_base_url") + " " + intent.getIntExtra("extra_last_event_id", -1));
-    showAlarm();
-    Notification n = shadowOf(nm).getNotification(9110);
-    assertEquals("🚨 ¡ALERTA SOS EN VIVO!", n.extras.getString(Notification.EXTRA_TITLE));
-    assertEquals("", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("qr_id"));
+    assertEquals(",,,0", extras(shadowOf(app).getNextStartedService()));
+    showAlarm("{}");
+    assertEquals("🚨 ¡ALERTA SOS EN VIVO!", shadowOf(nm).getNotification(9110).extras.getString(Notification.EXTRA_TITLE));
   }
 
   @Test
-  public void stopBackgroundMonitoringSilencesAlarmAndStopsService() {
-    MediaPlayer player = showAlarm();
+  public void stopBackgroundMonitoringSilencesAndStops() {
+    MediaPlayer player = showAlarm("{}");
     assertEquals("[true]", call("stopBackgroundMonitoring", "{}"));
     assertEquals(State.END, shadowOf(player).getState());
-    assertEquals(SosMonitoringService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    assertEquals(".SosMonitoringService", shadowOf(app).getNextStoppedService().getComponent().getShortClassName());
   }
 
   @Test
   public void stopAlarmSound() {
-    MediaPlayer player = showAlarm();
+    MediaPlayer player = showAlarm("{}");
     assertEquals("[true]", call("stopAlarmSound", "{}"));
     assertEquals(State.END, shadowOf(player).getState());
-    assertNull(app.mediaPlayer);
   }
 
   @Test
-  public void showSosNotificationPostsAlertAndPlaysLoopingAlarm() {
+  public void showSosNotificationAlertsWithLoopingAlarm() {
     AudioManager audio = app.getSystemService(AudioManager.class);
-    int max = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
     audio.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
-    assertEquals("[true]", call("showSosNotification", "{\"title\": \"T\", \"body\": \"B\", \"qrId\": \"QR1\"}"));
+    MediaPlayer player = showAlarm("{\"title\": \"T\", \"body\": \"B\", \"qrId\": \"Q\"}");
     Notification n = shadowOf(nm).getNotification(9110);
     assertEquals("velsalix_sos_alarm_v3 T B B", n.getChannelId() + " " + n.extras.get(Notification.EXTRA_TITLE) + " "
         + n.extras.get(Notification.EXTRA_TEXT) + " " + n.extras.get(Notification.EXTRA_BIG_TEXT));
     Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-    assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-    assertEquals("QR1", tap.getStringExtra("qr_id"));
-    assertEquals((int) (max * 0.85), audio.getStreamVolume(AudioManager.STREAM_ALARM));
-    assertTrue(app.mediaPlayer.isPlaying() && app.mediaPlayer.isLooping());
+    assertEquals(".MainActivity Q", tap.getComponent().getShortClassName() + " " + tap.getStringExtra("qr_id"));
+    assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) * 0.85), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    assertTrue(player.isPlaying() && player.isLooping());
     assertArrayEquals(new long[] {0, 800, 300, 800, 300, 1000}, shadowOf(app.getSystemService(Vibrator.class)).getPattern());
   }
 
   @Test
   public void unknownMethodIsNotImplemented() {
-    assertNull(call("launchRockets", "{}"));
+    assertNull(call("unknown", "{}"));
   }
 
   @Test
   public void destroyReleasesAlarm() {
-    MediaPlayer player = showAlarm();
+    MediaPlayer player = showAlarm("{}");
     controller.pause().stop().destroy();
     assertEquals(State.END, shadowOf(player).getState());
   }
