@@ -10,6 +10,7 @@ import android.service.notification.StatusBarNotification;
 import java.io.InputStream;
 import java.nio.*;
 import java.nio.file.*;
+import java.time.Duration;
 import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,8 @@ public class AppLauncher {
       if (words[0].isEmpty()) continue;
       System.out.println("> " + line);
       if (words[0].equals("wait")) {
-        for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(words[1]) * 1000);
-            System.currentTimeMillis() < end; Thread.sleep(50)) {
-          shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < Double.parseDouble(words[1]) * 20; i++, Thread.sleep(50)) {
+          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
       } else {
         System.out.println("  reply: " + call(app, words[0], words.length > 1 ? words[1] : "{}"));
