@@ -3,8 +3,8 @@ package messaging;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import eventstream.EventStreamSink;
+import shared.LocationServiceChecks;
 
 /** On provider-change broadcasts, tells the sink whether location services are on, if changed. */
 public class StateReceiver extends BroadcastReceiver {
@@ -17,9 +17,7 @@ public class StateReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-    boolean on = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    boolean on = LocationServiceChecks.isLocationServiceEnabled(context);
     if (!Boolean.valueOf(on).equals(last)) {
       last = on;
       sink.success(on);

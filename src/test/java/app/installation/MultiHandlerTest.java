@@ -209,16 +209,15 @@ public class MultiHandlerTest {
   @Test
   public void locationStatusStreamsUntilCancel() {
     ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-    lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-    lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    lm.setLocationEnabled(false);
     List<Object> events = new ArrayList<>();
     MultiHandler h = new MultiHandler(app, null, null, 7);
     h.startLocationListening(null, events::add);
-    for (boolean gps : new boolean[] {true, false}) {
-      lm.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+    for (boolean on : new boolean[] {true, false}) {
+      lm.setLocationEnabled(on);
       app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
       shadowOf(Looper.getMainLooper()).idle();
-      if (gps) {
+      if (on) {
         h.onCancel();
       }
     }
