@@ -8,11 +8,12 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Combines futures into the list of their values. The completer, attached before the inputs end,
- * gets that list, or the first failure.
+ * Combines futures into the list of their values. The completer gets that list, or the first
+ * failure, once all inputs have ended and it is attached, whichever comes last.
  */
 public class CombinedFuture {
-  public ResultCompleter completer;
+  private ResultCompleter completer;
+  private boolean ended;
   private final FutureResult[] inputs;
   private final AtomicInteger pending;
 
@@ -24,10 +25,34 @@ public class CombinedFuture {
     }
   }
 
+  public synchronized ResultCompleter getCompleter() {
+    return completer;
+  }
+
+  public void setCompleter(ResultCompleter completer) {
+    synchronized (this) {
+      this.completer = completer;
+      if (!ended) {
+        return;
+      }
+    }
+    finish();
+  }
+
   private void inputDone() {
     if (pending.decrementAndGet() > 0) {
       return;
     }
+    synchronized (this) {
+      ended = true;
+      if (completer == null) {
+        return;
+      }
+    }
+    finish();
+  }
+
+  private void finish() {
     List<Object> values = new ArrayList<>();
     try {
       for (FutureResult input : inputs) {

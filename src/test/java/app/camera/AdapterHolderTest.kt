@@ -17,6 +17,7 @@ import app.state.FlowCollector
 import app.state.StateList
 import atomic.StateRef
 import combine.CombinedFuture
+import combine.ImmediateFutures
 import com.google.android.gms.location.LocationAvailability
 import engine.Engine
 import flow.ValueCollector
@@ -208,6 +209,9 @@ class AdapterHolderTest {
         a.set(1)
         b.set(2)
         assertEquals(listOf(1, 2), out.get())
+        val early = ChainedFuture()
+        AdapterHolder(1, CombinedFuture(ImmediateFutures.of(1), ImmediateFutures.of(2))).attachCompleter(ResultCompleter(early))
+        assertEquals(listOf(1, 2), early.get())
     }
 
     @Test fun unavailableLocationReportsDisabledServicesOnly() {
