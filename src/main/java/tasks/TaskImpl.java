@@ -110,7 +110,6 @@ public class TaskImpl extends TaskResult {
       canceled = cancel;
       toTell = new ArrayList<>(listeners);
       listeners.clear();
-      notifyAll();
     }
     for (Runnable listener : toTell) {
       listener.run();

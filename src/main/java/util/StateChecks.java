@@ -1,12 +1,10 @@
 package util;
 
-/** State preconditions. */
+/** State preconditions; the same check as verify.StateChecks. */
 public final class StateChecks {
   private StateChecks() {}
 
   public static void checkState(String message, boolean condition) {
-    if (!condition) {
-      throw new IllegalStateException(message);
-    }
+    verify.StateChecks.checkState(message, condition);
   }
 }
