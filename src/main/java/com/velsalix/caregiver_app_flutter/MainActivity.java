@@ -218,19 +218,22 @@ public final class MainActivity extends HostActivity {
                             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, targetStreamVol, 0);
                         }
 
-                        MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.alarma_emergencia);
+                        AudioAttributes attrs = new AudioAttributes.Builder()
+                                .setUsage(AudioAttributes.USAGE_ALARM)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                                .build();
+                        // The attributes are given to create, since they only apply when set
+                        // before prepare.
+                        MediaPlayer player = MediaPlayer.create(getApplicationContext(), R.raw.alarma_emergencia, attrs, AudioManager.AUDIO_SESSION_ID_GENERATE);
                         // create returns null on failure. That leaves mediaPlayer null, and the
-                        // ringtone fallback does not run.
+                        // ringtone fallback runs.
                         if (player != null) {
-                            AudioAttributes attrs = new AudioAttributes.Builder()
-                                    .setUsage(AudioAttributes.USAGE_ALARM)
-                                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                                    .build();
-                            player.setAudioAttributes(attrs);
                             // Loops until releaseMediaPlayer runs: on stop calls, the next alert,
                             // or onDestroy.
                             player.setLooping(true);
                             player.start();
+                        } else {
+                            throw new IllegalStateException("alarm sound unplayable");
                         }
                         MainActivity.this.mediaPlayer = player;
                     } catch (Exception err) {

@@ -127,22 +127,26 @@ public final class SosMonitoringService extends Service {
         String resolvedBaseUrl = (incomingBaseUrl != null) ? incomingBaseUrl : prefs.getString("pref_base_url", "");
         if (resolvedBaseUrl == null) resolvedBaseUrl = "";
         int storedLastEventId = prefs.getInt("pref_last_event_id", 0);
+        String storedQrId = prefs.getString("pref_qr_id", "");
 
         // Guardar datos enviados para uso si el SO detiene/reinicia el servicio de forma nula (START_STICKY)
         if (resolvedQrId.length() > 0) {
             this.qrId = resolvedQrId;
             this.token = resolvedToken;
             this.baseUrl = resolvedBaseUrl;
-            String storedTimestamp = prefs.getString("pref_last_timestamp", "");
+            // The stored markers belong to the stored qrId; another bracelet starts without them.
+            boolean sameQrId = resolvedQrId.equals(storedQrId);
+            String storedTimestamp = sameQrId ? prefs.getString("pref_last_timestamp", "") : "";
             this.lastTimestamp = (storedTimestamp != null) ? storedTimestamp : "";
             // An incoming id counts only when positive. The default 0 from a missing extra keeps
-            // the stored id.
-            this.lastEventId = (incomingLastEventId > 0) ? incomingLastEventId : storedLastEventId;
+            // the stored id of the same qrId.
+            this.lastEventId = (incomingLastEventId > 0) ? incomingLastEventId : (sameQrId ? storedLastEventId : 0);
             prefs.edit()
                 .putString("pref_qr_id", this.qrId)
                 .putString("pref_token", this.token)
                 .putString("pref_base_url", this.baseUrl)
                 .putInt("pref_last_event_id", this.lastEventId)
+                .putString("pref_last_timestamp", this.lastTimestamp)
                 .apply();
         }
 
@@ -346,16 +350,21 @@ public final class SosMonitoringService extends Service {
 
         // 5. Reproducir alarma directamente
         try {
-            MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alarma_emergencia);
-            if (mp != null) {
-                mp.setAudioAttributes(new AudioAttributes.Builder()
+            // The attributes are given to create, since they only apply when set before prepare.
+            MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.alarma_emergencia,
+                    new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .build());
+                        .build(),
+                    AudioManager.AUDIO_SESSION_ID_GENERATE);
+            if (mp != null) {
                 mp.setLooping(false);
                 // Playback is not looped, so the player is released after one run.
                 mp.setOnCompletionListener(m -> m.release());
                 mp.start();
+            } else {
+                // create returns null when the sound cannot be played; the fallback below rings.
+                throw new IllegalStateException("alarm sound unplayable");
             }
         } catch (Exception e) {
             try {

@@ -70,6 +70,11 @@ public class SosMonitoringServiceTest {
     restarted.onStartCommand(null, Service.START_FLAG_RETRY, 2);
     quiet(restarted);
     assertEquals("QR1secret" + baseUrl + 1, restarted.qrId + restarted.token + restarted.baseUrl + restarted.lastEventId);
+    telemetry.record("QR2", "1", "2", "3");
+    restarted.onStartCommand(new Intent().putExtra("extra_qr_id", "QR2").putExtra("extra_base_url", baseUrl), 0, 3);
+    quiet(restarted).pollEvents();
+    assertEquals(2, restarted.lastEventId);
+    assertNull(shadowOf(nm).getNotification(9110));
   }
 
   @Test
