@@ -9,20 +9,21 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import app.installation.MultiHandler;
 import engine.Engine;
-import io.flutter.plugin.editing.c_2;
-import io.flutter.plugin.editing.m;
+import io.flutter.plugin.editing.InputConnectionAdaptor;
+import io.flutter.plugin.editing.TextInputPlugin;
 import messaging.MessageSender;
 
 /** The view showing the engine: key events go to its keyboard handler, text to its text input. */
 public class EngineView extends FrameLayout implements KeyboardViewDelegate {
   private final Engine engine;
-  public final m textInput;
+  public final TextInputPlugin textInput;
   private final MultiHandler keyboard;
 
   public EngineView(Context context, Engine engine) {
     super(context);
     this.engine = engine;
-    textInput = new m((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
+    textInput = new TextInputPlugin(
+        (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
     setFocusable(true);
     setFocusableInTouchMode(true);
     keyboard = new MultiHandler(this);
@@ -40,8 +41,9 @@ public class EngineView extends FrameLayout implements KeyboardViewDelegate {
 
   @Override
   public InputConnection onCreateInputConnection(EditorInfo info) {
-    textInput.j = new c_2(this, getBinaryMessenger(), info, new SpannableStringBuilder());
-    return textInput.j;
+    textInput.inputConnection = new InputConnectionAdaptor(
+        this, getBinaryMessenger(), info, new SpannableStringBuilder());
+    return textInput.inputConnection;
   }
 
   @Override

@@ -1,8 +1,8 @@
 package platform;
 
-import io.flutter.embedding.engine.renderer.m;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 /** Holds the renderer attached now, or null. */
 public class RenderBinding {
-  public m renderer;
+  public FlutterRenderer renderer;
 }

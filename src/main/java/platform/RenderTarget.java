@@ -1,6 +1,6 @@
 package platform;
 
-import io.flutter.view.v_2;
+import io.flutter.view.RenderSurface;
 
 /** A view that the engine's renderer is attached to and detached from. */
-public interface RenderTarget extends v_2 {}
+public interface RenderTarget extends RenderSurface {}

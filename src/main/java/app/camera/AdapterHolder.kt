@@ -11,8 +11,8 @@ import androidx.camera.camera2.compat.quirk.ExtraCroppingQuirk
 
 import com.google.android.gms.location.LocationAvailability
 
-import io.flutter.embedding.engine.renderer.m
-import io.flutter.view.v_2
+import io.flutter.embedding.engine.renderer.FlutterRenderer
+import io.flutter.view.RenderSurface
 
 import java.io.File
 import java.io.IOException
@@ -87,7 +87,7 @@ class AdapterHolder(val kind: Int, @JvmField var payload: Any?) :
     InstanceFactory,
     RemoteInvocation,
     ListenerNotifier,
-    v_2,
+    RenderSurface,
     AsyncMapper,
     CompleterResolver,
     ValueStream,
@@ -314,7 +314,7 @@ class AdapterHolder(val kind: Int, @JvmField var payload: Any?) :
         (payload as CountDownLatch).countDown()
     }
 
-    override fun r() {
+    override fun detachFromRenderer() {
         (payload as RenderBinding).renderer = null
     }
 
@@ -327,7 +327,7 @@ class AdapterHolder(val kind: Int, @JvmField var payload: Any?) :
         return "ListFuture[$this]"
     }
 
-    override fun H(renderer: m?) {
+    override fun attachToRenderer(renderer: FlutterRenderer?) {
         (payload as RenderBinding).renderer = renderer
     }
 

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.lifecycle.g0_2;
 
 import async.BlockingRunner;
 
@@ -62,8 +61,9 @@ import helpers.Strings;
 
 import ids.TaggedId;
 
-import io.flutter.plugin.editing.c_2;
-import io.flutter.plugin.editing.m;
+import io.flutter.embedding.engine.systemchannels.KeyboardChannel;
+import io.flutter.plugin.editing.InputConnectionAdaptor;
+import io.flutter.plugin.editing.TextInputPlugin;
 import io.flutter.view.FlutterCallbackInformation;
 
 import keyboard.EventCallbackBuilder;
@@ -259,13 +259,13 @@ public final class MultiHandler
         };
         this.payload = engineKiners;
 
-        g0_2 flutterTextEditingBinder;
-        flutterTextEditingBinder = new g0_2(
+        KeyboardChannel keyboardChannel;
+        keyboardChannel = new KeyboardChannel(
             engine.getBinaryMessenger()
         );
 
-        // The text-editing binder reports back to this handler.
-        flutterTextEditingBinder.X = this;
+        // The keyboard channel reports back to this handler.
+        keyboardChannel.keyboardMethodHandler = this;
     }
 
     /**
@@ -287,15 +287,15 @@ public final class MultiHandler
         boolean wasConsumed = false;
 
         EngineView engine = (EngineView) binding;        
-        m txt = engine.textInput;
+        TextInputPlugin txt = engine.textInput;
 
         InputMethodManager manager 
-            = txt.b;
+            = txt.inputMethodManager;
 
         if (manager.isAcceptingText()) {
-            c_2 proxy = txt.j;
+            InputConnectionAdaptor proxy = txt.inputConnection;
             if (proxy != null) {
-                SpannableStringBuilder editable = proxy.d;
+                SpannableStringBuilder editable = proxy.editable;
                 int action = event.getAction();
                  
                 if (action == KeyEvent.ACTION_DOWN) {
@@ -303,20 +303,20 @@ public final class MultiHandler
                     boolean shiftDown = event.isShiftPressed();
 
                     if (code == KeyEvent.KEYCODE_DPAD_LEFT) {
-                        wasConsumed = proxy.d(true, shiftDown);
+                        wasConsumed = proxy.handleHorizontalMovement(true, shiftDown);
                     } else if (code == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                        wasConsumed = proxy.d(false, shiftDown);
+                        wasConsumed = proxy.handleHorizontalMovement(false, shiftDown);
                     } else if (code == KeyEvent.KEYCODE_DPAD_UP) {
-                        wasConsumed = proxy.e(true, shiftDown);
+                        wasConsumed = proxy.handleVerticalMovement(true, shiftDown);
                     } else if (code == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        wasConsumed = proxy.e(false, shiftDown);
+                        wasConsumed = proxy.handleVerticalMovement(false, shiftDown);
                     } else {
                         if (
                             (code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_NUMPAD_ENTER)
-                            && (proxy.e.inputType & 131072) == 0
+                            && (proxy.editorInfo.inputType & 131072) == 0
                         ) {
                             // Only the low eight bits of imeOptions are passed as the action.
-                            proxy.performEditorAction(proxy.e.imeOptions & 0xff);
+                            proxy.performEditorAction(proxy.editorInfo.imeOptions & 0xff);
                             wasConsumed = true;
                         } else {
                             int selStart = Selection.getSelectionStart(editable);

@@ -24,7 +24,7 @@ import flow.ValueCollector
 import futures.ChainedFuture
 import futures.ResultCompleter
 import geoerrors.LocationErrorCode
-import io.flutter.embedding.engine.renderer.m
+import io.flutter.embedding.engine.renderer.FlutterRenderer
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.file.Files
@@ -191,11 +191,11 @@ class AdapterHolderTest {
 
     @Test fun renderTargetAttachesAndDetaches() {
         val b = RenderBinding()
-        val r = m()
+        val r = FlutterRenderer()
         val h = AdapterHolder(1, b)
-        h.H(r)
+        h.attachToRenderer(r)
         assertSame(r, b.renderer)
-        h.r()
+        h.detachFromRenderer()
         assertNull(b.renderer)
     }
 

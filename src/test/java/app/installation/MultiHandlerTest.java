@@ -21,7 +21,7 @@ import deviceimpl.DeviceInfoImpl;
 import embedding.EngineView;
 import helpers.QueueSource;
 import engine.Engine;
-import io.flutter.plugin.editing.c_2;
+import io.flutter.plugin.editing.InputConnectionAdaptor;
 import io.flutter.view.FlutterCallbackInformation;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -137,12 +137,12 @@ public class MultiHandlerTest {
     EngineView view = keyboardView();
     EditorInfo info = new EditorInfo();
     info.imeOptions = EditorInfo.IME_ACTION_SEND;
-    c_2 input = (c_2) view.onCreateInputConnection(info);
-    input.d.append("hello");
-    Selection.setSelection(input.d, 4, 1);
+    InputConnectionAdaptor input = (InputConnectionAdaptor) view.onCreateInputConnection(info);
+    input.editable.append("hello");
+    Selection.setSelection(input.editable, 4, 1);
     view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
-    assertEquals("hxo", input.d.toString());
-    assertEquals(2, Selection.getSelectionStart(input.d));
+    assertEquals("hxo", input.editable.toString());
+    assertEquals(2, Selection.getSelectionStart(input.editable));
     view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     assertEquals("{\"method\":\"TextInputClient.performAction\",\"args\":{\"action\":4}}",
         sent.get(sent.size() - 1));

@@ -12,21 +12,22 @@ import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import messaging.MessageSender;
 
-public class c_2 extends BaseInputConnection {
-  public final SpannableStringBuilder d;
-  public final EditorInfo e;
+public class InputConnectionAdaptor extends BaseInputConnection {
+  public final SpannableStringBuilder editable;
+  public final EditorInfo editorInfo;
   private final MessageSender messenger;
 
-  public c_2(View view, MessageSender messenger, EditorInfo e, SpannableStringBuilder d) {
+  public InputConnectionAdaptor(
+      View view, MessageSender messenger, EditorInfo editorInfo, SpannableStringBuilder editable) {
     super(view, true);
     this.messenger = messenger;
-    this.e = e;
-    this.d = d;
+    this.editorInfo = editorInfo;
+    this.editable = editable;
   }
 
   @Override
   public Editable getEditable() {
-    return d;
+    return editable;
   }
 
   @Override
@@ -37,15 +38,15 @@ public class c_2 extends BaseInputConnection {
   }
 
   /** Moves the caret one character left or right; shift moves only the selection's end. */
-  public boolean d(boolean isLeft, boolean shift) {
-    int end = Selection.getSelectionEnd(d);
-    return move(Math.max(0, Math.min(d.length(), end + (isLeft ? -1 : 1))), shift);
+  public boolean handleHorizontalMovement(boolean isLeft, boolean shift) {
+    int end = Selection.getSelectionEnd(editable);
+    return move(Math.max(0, Math.min(editable.length(), end + (isLeft ? -1 : 1))), shift);
   }
 
   /** Moves the caret to the same column of the line above or below. */
-  public boolean e(boolean isUp, boolean shift) {
-    String text = d.toString();
-    int end = Selection.getSelectionEnd(d);
+  public boolean handleVerticalMovement(boolean isUp, boolean shift) {
+    String text = editable.toString();
+    int end = Selection.getSelectionEnd(editable);
     int lineStart = text.lastIndexOf('\n', end - 1) + 1;
     int column = end - lineStart;
     int to;
@@ -62,8 +63,8 @@ public class c_2 extends BaseInputConnection {
   }
 
   private boolean move(int to, boolean shift) {
-    int start = Selection.getSelectionStart(d);
-    if (start < 0 || Selection.getSelectionEnd(d) < 0) {
+    int start = Selection.getSelectionStart(editable);
+    if (start < 0 || Selection.getSelectionEnd(editable) < 0) {
       return false;
     }
     setSelection(shift ? start : to, to);

@@ -2,4 +2,4 @@
 // type is used here.
 package io.flutter.embedding.engine.renderer;
 
-public class m {}
+public class FlutterRenderer {}
