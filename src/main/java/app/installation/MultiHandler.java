@@ -7,9 +7,12 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.location.LocationManager;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -17,6 +20,7 @@ import android.util.Log;
 import android.util.Size;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.graphics.drawable.IconCompat;
@@ -106,7 +110,6 @@ import session.SessionConfig;
 import app.camera.AdapterHolder;
 import shared.CameraHandle;
 import shared.CaptureRequest;
-import shared.Options;
 
 import tasks.CompletionListener;
 import tasks.TaskImpl;
@@ -131,7 +134,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -219,17 +221,16 @@ public final class MultiHandler
         // Listeners are notified outside the lock. The copy-on-write list is iterated over a
         // snapshot, so concurrent add or remove does not disturb the loop.
         AdapterHolder adapter = (AdapterHolder) this.payload;
-        LayoutTracker sdk = (LayoutTracker) adapter.payload;
+        LayoutTracker tracker = (LayoutTracker) adapter.payload;
 
-        for (LayoutListener state : (CopyOnWriteArrayList<LayoutListener>) sdk.listeners) {
-            Activity newActivity = state.activity;
+        for (LayoutListener listener : tracker.listeners) {
             // Only listeners registered for this same activity receive the layout.
-            if (!newActivity.equals(key)) {
+            if (!listener.activity.equals(activity)) {
                 continue;
             }
 
-            state.layout = layout;
-            state.callback.accept(layout);
+            listener.layout = layout;
+            listener.callback.accept(layout);
         }
     }
 
@@ -237,30 +238,28 @@ public final class MultiHandler
      * Kind 1: owner holds events currently being redispatched, target the view delegate, and
      * payload the key responders in the order they are asked.
      */
-    public MultiHandler(KeyboardViewDelegate activityPluginBinding) {
+    public MultiHandler(KeyboardViewDelegate viewDelegate) {
         this.kind = 1;
         
         this.owner = new HashSet();
-        this.target = activityPluginBinding;
+        this.target = viewDelegate;
         
-        KeyboardViewDelegate binding = activityPluginBinding;
-        EngineView actual = (EngineView) binding;
-        EngineView engine = actual;
+        EngineView engine = (EngineView) viewDelegate;
 
-        EmbedderKeyResponder platform = new EmbedderKeyResponder(engine.getBinaryMessenger());
+        EmbedderKeyResponder embedderResponder
+            = new EmbedderKeyResponder(engine.getBinaryMessenger());
 
-        KeyEventChannel baseCim = new KeyEventChannel(engine.getBinaryMessenger());
+        KeyEventChannel keyEventChannel = new KeyEventChannel(engine.getBinaryMessenger());
 
-        MultiCallback kiner = new MultiCallback(baseCim);
+        MultiCallback channelResponder = new MultiCallback(keyEventChannel);
 
-        KeyResponder[] engineKiners = new KeyResponder[] { 
-            platform,
-            kiner
+        KeyResponder[] responders = new KeyResponder[] { 
+            embedderResponder,
+            channelResponder
         };
-        this.payload = engineKiners;
+        this.payload = responders;
 
-        KeyboardChannel keyboardChannel;
-        keyboardChannel = new KeyboardChannel(
+        KeyboardChannel keyboardChannel = new KeyboardChannel(
             engine.getBinaryMessenger()
         );
 
@@ -275,25 +274,23 @@ public final class MultiHandler
     public void redispatchKeyEvent(KeyEvent event) {
         HashSet events = (HashSet) this.owner;
         
-        KeyboardViewDelegate activityPluginBinding 
+        KeyboardViewDelegate viewDelegate 
             = (KeyboardViewDelegate) this.target;
 
-        if (activityPluginBinding == null) {
+        if (viewDelegate == null) {
             return;
         }
 
-        KeyboardViewDelegate binding = activityPluginBinding;
-
         boolean wasConsumed = false;
 
-        EngineView engine = (EngineView) binding;        
-        TextInputPlugin txt = engine.textInput;
+        EngineView engine = (EngineView) viewDelegate;        
+        TextInputPlugin textInput = engine.textInput;
 
         InputMethodManager manager 
-            = txt.inputMethodManager;
+            = textInput.inputMethodManager;
 
         if (manager.isAcceptingText()) {
-            InputConnectionAdaptor proxy = txt.inputConnection;
+            InputConnectionAdaptor proxy = textInput.inputConnection;
             if (proxy != null) {
                 SpannableStringBuilder editable = proxy.editable;
                 int action = event.getAction();
@@ -313,10 +310,11 @@ public final class MultiHandler
                     } else {
                         if (
                             (code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_NUMPAD_ENTER)
-                            && (proxy.editorInfo.inputType & 131072) == 0
+                            && (proxy.editorInfo.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0
                         ) {
                             // Only the low eight bits of imeOptions are passed as the action.
-                            proxy.performEditorAction(proxy.editorInfo.imeOptions & 0xff);
+                            proxy.performEditorAction(
+                                proxy.editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION);
                             wasConsumed = true;
                         } else {
                             int selStart = Selection.getSelectionStart(editable);
@@ -357,11 +355,8 @@ public final class MultiHandler
             // Still in the set means nothing reached handleKeyEvent to remove it, so another view
             // consumed the event first.
             if (events.remove(event)) {
-                String tag = "KeyboardManager";
-                StringBuilder sb = new StringBuilder();
-                sb.append("A redispatched key event was consumed before reaching KeyboardManager");
-                String msg = sb.toString();
-                Log.w(tag, msg);
+                Log.w("KeyboardManager",
+                    "A redispatched key event was consumed before reaching KeyboardManager");
             }
         }
     }
@@ -375,28 +370,26 @@ public final class MultiHandler
         HashSet events = (HashSet) this.owner;
 
         // An event redispatched by this handler is not handled a second time.
-        boolean wasConsumed = events.remove(event);
-        if (wasConsumed) {
+        if (events.remove(event)) {
             return false;
         }
 
-        wasConsumed = handlers.length > 0;
-        if (!wasConsumed) {
+        if (handlers.length == 0) {
             this.redispatchKeyEvent(event);
             return true;
         }
 
         // All responders share one callback builder, but each gets its own fresh callback.
-        EventCallbackBuilder onEvent = new EventCallbackBuilder(this, event);
+        EventCallbackBuilder callbackBuilder = new EventCallbackBuilder(this, event);
 
         for (KeyResponder handler : handlers) {
-            ResponderCallback slop = new ResponderCallback();
-            slop.builder = onEvent;
-            slop.called = false;
+            ResponderCallback callback = new ResponderCallback();
+            callback.builder = callbackBuilder;
+            callback.called = false;
 
             handler.handleEvent(
                 event, 
-                slop
+                callback
             );
         }
         return true;
@@ -418,16 +411,10 @@ public final class MultiHandler
      * deque is empty.
      */
     public Object takeLast() {
-        Object[] raw = new Object[] {
-            (Object) this.owner,
-            (Object) this.payload
-        };
+        ArrayDeque deque = (ArrayDeque) this.payload;
 
-        Object tqo = raw[0];
-        ArrayDeque tq = (ArrayDeque) raw[1];
-
-        synchronized(tqo) {
-            return tq.removeLast();
+        synchronized (this.owner) {
+            return deque.removeLast();
         }
     }
 
@@ -436,9 +423,8 @@ public final class MultiHandler
      * callback information. Every other kind uses the default text.
      */
     @Override public String toString() {
-        switch(this.kind) {
-            case 5: break;
-            default: return super.toString();
+        if (this.kind != 5) {
+            return super.toString();
         }
 
         FlutterCallbackInformation info = (FlutterCallbackInformation) this.target;
@@ -456,15 +442,15 @@ public final class MultiHandler
      * Generic constructor that stores the arguments as given under the caller-chosen kind.
      */
     public MultiHandler(
-        Object imgLoader, 
-        String source, 
-        Object productTransformer, 
+        Object owner, 
+        String payload, 
+        Object target, 
         int kind
     ) {
         this.kind = kind;
-        this.owner = imgLoader;
-        this.payload = source;
-        this.target = productTransformer;
+        this.owner = owner;
+        this.payload = payload;
+        this.target = target;
     }
 
     /**
@@ -508,7 +494,7 @@ public final class MultiHandler
                 mirroring
         );
 
-        int inputEdgeIndex = entrySet.getKey().outputIndex;
+        int outputIndex = entrySet.getKey().outputIndex;
 
         SurfaceEdge outputEdge = value;
         // Linking must happen on the main thread and on an open edge.
@@ -527,9 +513,6 @@ public final class MultiHandler
 
         onInputEdgeInvalidated = new MultiCallback(this, outputEdge, 14, false);
 
-        OutputTransform input = outputTransform;
-        int outputEdgeIndex = inputEdgeIndex;
-
         SettableSurface linkToNode = outputEdge.surface;
 
         ChainedFuture future;
@@ -541,8 +524,8 @@ public final class MultiHandler
             new LinkTask(
                 outputEdge, 
                 linkToNode, 
-                outputEdgeIndex, 
-                input,
+                outputIndex, 
+                outputTransform,
                 null
             ),
             ExecutorHelper.mainThread()
@@ -564,15 +547,14 @@ public final class MultiHandler
     public boolean handleRequest(CaptureRequest request) {
         CaptureOptions options = new CaptureOptions();
         CaptureState state = new CaptureState();
-        DeviceInfo t = (DeviceInfo) this.payload;
+        DeviceInfo deviceInfo = (DeviceInfo) this.payload;
         // payload must be a DeviceInfoImpl for this cast.
-        String id = ((DeviceInfoImpl) t).id;
-        TaggedId ku = new TaggedId(id, 1);
+        String id = ((DeviceInfoImpl) deviceInfo).id;
+        TaggedId cameraId = new TaggedId(id, 1);
         SessionConfig sessionConfig = (SessionConfig) this.target;
 
-        Options sessionOptions = sessionConfig.getOptions();
-        Workaround qr = new Workaround(
-                sessionOptions
+        Workaround workaround = new Workaround(
+                sessionConfig.getOptions()
         );
 
         CaptureTracker tracker = new CaptureTracker();
@@ -581,17 +563,16 @@ public final class MultiHandler
             = new CapturePipeline(
                     options, 
                     state, 
-                    ku, 
+                    cameraId, 
                     sessionConfig, 
                     tracker, 
-                    qr, 
-                    t, 
+                    workaround, 
+                    deviceInfo, 
                     null, 
                     null
             );
 
-        EmptyValue sW;
-        sW = EmptyValue.INSTANCE;
+        EmptyValue empty = EmptyValue.INSTANCE;
         PendingCapture capture 
             = pipeline.submit(
                 0, 
@@ -599,32 +580,22 @@ public final class MultiHandler
                 true, 
                 null, 
                 null, 
-                sW, 
-                sW
+                empty, 
+                empty
             );
 
-        EmptyContext tW = EmptyContext.INSTANCE;
+        SuspendBlock awaitCapture = new SuspendBlock(this, capture, null, 4);
 
-        SuspendBlock platformChannelHandler;
-        platformChannelHandler 
-            = new SuspendBlock(this, capture, null, 4);
-
-        Object retVal;
-        retVal = BlockingRunner.runBlocking(tW, platformChannelHandler);
-
-        boolean wasConsumed;
-
-        wasConsumed = (Boolean) retVal;
-        return wasConsumed;
+        return (Boolean) BlockingRunner.runBlocking(EmptyContext.INSTANCE, awaitCapture);
     }    
 
     /**
      * Kind 3: payload device info, owner device context, target session configuration.
      */
-    public MultiHandler(DeviceInfo trap, DeviceContext context, SessionConfig sessionConfig) {
+    public MultiHandler(DeviceInfo deviceInfo, DeviceContext context, SessionConfig sessionConfig) {
         this.kind = 3;
 
-        this.payload = trap;
+        this.payload = deviceInfo;
         this.owner = context;
         this.target = sessionConfig;
     }
@@ -656,7 +627,7 @@ public final class MultiHandler
      */
     @Override
     public void startLocationListening(
-        Object rawViewModel, 
+        Object arguments, 
         EventStreamSink observer
     ) {
         Context activity = (Context) this.owner;
@@ -665,11 +636,9 @@ public final class MultiHandler
         }
         IntentFilter filter;
 
-        filter = new IntentFilter("android.location"
-            + ".PROVIDERS_CHANGED");
+        filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
 
-        filter.addAction("android.intent.action"
-            + ".PROVIDER_CHANGED");
+        filter.addAction(Intent.ACTION_PROVIDER_CHANGED);
 
         StateReceiver receiver = new StateReceiver(
             2, 
@@ -686,14 +655,12 @@ public final class MultiHandler
      */
     @Override
     public void onComplete(TaskResult task) {
-        PendingTimers self;
-        
-        self = (PendingTimers) this.owner;
+        PendingTimers timers = (PendingTimers) this.owner;
         String token = (String) this.payload;
-        Future future = (ScheduledFuture) this.target;
+        ScheduledFuture future = (ScheduledFuture) this.target;
 
-        synchronized (self.entries) {
-            self.entries.remove(token);
+        synchronized (timers.entries) {
+            timers.entries.remove(token);
         }
 
         future.cancel(false);
@@ -704,14 +671,14 @@ public final class MultiHandler
      * parameters, payload the executor for image downloads.
      */
     public MultiHandler(
-        FirebaseMessagingService bot, 
-        NotificationParams messagePayload, 
-        ExecutorService engine
+        FirebaseMessagingService service, 
+        NotificationParams params, 
+        ExecutorService executor
     ) {
         this.kind = 8;
-        this.payload = engine;
-        this.owner = bot;
-        this.target = messagePayload;
+        this.payload = executor;
+        this.owner = service;
+        this.target = params;
     }
 
     /**
@@ -816,27 +783,22 @@ public final class MultiHandler
             TaskSource futureResultHolder 
                 = new TaskSource();
 
-            TaskRunnable downover = new TaskRunnable(
+            TaskRunnable downloadTask = new TaskRunnable(
                 8, 
                 imageDownload, 
                 futureResultHolder
             );
 
             // The download starts before the notification is built, so the two overlap.
-            Future result = executor.submit(downover);
+            Future result = executor.submit(downloadTask);
             imageDownload.future = result;
             imageDownload.task = futureResultHolder.task;
         }
 
-        NotificationInfo notificationBuilderWarper;
-        notificationBuilderWarper 
-            = NotificationFactory.create((FirebaseMessagingService) this.owner, msg);
-
         NotificationInfo wrapper
-            = notificationBuilderWarper;
+            = NotificationFactory.create((FirebaseMessagingService) this.owner, msg);
             
-        Object constructor = wrapper.builder;
-        NotificationBuilder ctor = (NotificationBuilder) constructor;
+        NotificationBuilder builder = wrapper.builder;
 
         if (imageDownload != null) {
             try {
@@ -860,20 +822,19 @@ public final class MultiHandler
                 Bitmap bitmap 
                     = (Bitmap) rawbitmap;
 
-                ctor.setLargeIcon(bitmap);
+                builder.setLargeIcon(bitmap);
                 
-                PictureStyle f;
-                f = new PictureStyle();
-                f.pictureIcon 
+                PictureStyle style = new PictureStyle();
+                style.pictureIcon 
                     = bitmap == null 
                         ? null 
                         : IconCompat.createWithBitmap(bitmap);
 
                 // The expanded style shows the picture, and its large icon is set explicitly to
                 // null.
-                f.largeIcon = null;
-                f.largeIconSet = true;
-                ctor.setStyle(f);
+                style.largeIcon = null;
+                style.largeIconSet = true;
+                builder.setStyle(style);
 
             } catch (ExecutionException e) {
                 String warnMsg;
@@ -922,7 +883,7 @@ public final class MultiHandler
             = (NotificationManager) rawNM;
 
         String notificationTag = (String) wrapper.tag;
-        Notification notif = ctor.build();
+        Notification notif = builder.build();
         // Id is always 0, so a later notification with the same tag replaces this one.
         nm.notify(notificationTag, 0, notif);
 
