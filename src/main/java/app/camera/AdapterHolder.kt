@@ -110,22 +110,22 @@ class AdapterHolder(val kind: Int, @JvmField var payload: Any?) :
     /**
      * The flag is ignored, and the payload starts as null.
      */
-    constructor(challengeType: Int, flag: Boolean) : this(challengeType, null as Any?)
+    constructor(kind: Int, flag: Boolean) : this(kind, null as Any?)
 
-    constructor(authenticatedResult: CameraConfig) : this(24, authenticatedResult)
+    constructor(config: CameraConfig) : this(24, config)
     constructor(paused: Boolean) : this(26, AtomicBoolean(paused))
 
     /**
      * Only the quirk context becomes the payload. The state list and service are not kept.
      */
-    constructor(authenticationCallback: CameraQuirkContext, defaultStateList: StateList, authorizationService: CameraService) : this(17, authenticationCallback) {
+    constructor(quirkContext: CameraQuirkContext, stateList: StateList, cameraService: CameraService) : this(17, quirkContext) {
         lazy(DeferredTask(8, this))
     }
 
     /**
      * The argument is not kept. The payload starts at PENDING and is moved on by markCreated.
      */
-    constructor(array: CreationToken) : this(27, AtomicRefs.of(CreationState.PENDING))
+    constructor(token: CreationToken) : this(27, AtomicRefs.of(CreationState.PENDING))
 
     constructor(consumer: suspend (ValueCollector) -> Unit) : this(11, consumer)
 
@@ -171,9 +171,9 @@ class AdapterHolder(val kind: Int, @JvmField var payload: Any?) :
         throw NullPointerException()
     }
 
-    fun addAllOptions(authenticatedResult: CameraConfig) {
-        for (key in authenticatedResult.listOptions() as Set<ConfigOption>) {
-            (payload as MutableOptions).insertOption(key, authenticatedResult.getOptionPriority(key), authenticatedResult.retrieveOption(key))
+    fun addAllOptions(config: CameraConfig) {
+        for (key in config.listOptions()) {
+            (payload as MutableOptions).insertOption(key, config.getOptionPriority(key), config.retrieveOption(key))
         }
     }
 
@@ -223,8 +223,8 @@ class AdapterHolder(val kind: Int, @JvmField var payload: Any?) :
 
     fun getOutputSizes(format: Int): Array<Size>? = (payload as StreamConfigurationMap?)?.getOutputSizes(format)
 
-    fun getUriForFile(file: File?, string: String?): Uri? {
-        val paths = PathStrategies.strategyFor(payload as Activity, string)
+    fun getUriForFile(file: File?, authority: String?): Uri? {
+        val paths = PathStrategies.strategyFor(payload as Activity, authority)
         val canonicalPath = try {
             // A null file throws here. An unresolvable path goes to PathErrors.raise, which
             // throws.
@@ -374,13 +374,13 @@ class AdapterHolder(val kind: Int, @JvmField var payload: Any?) :
         }
 
         @JvmStatic
-        fun assignPayloadOnce(initializer: AdapterHolder, call: InstanceFactory?) {
+        fun assignPayloadOnce(holder: AdapterHolder, factory: InstanceFactory?) {
             // The payload can be assigned only while it is null. Any later assignment throws, even
             // with the same factory.
-            if ((initializer.payload as InstanceFactory?) != null) {
+            if ((holder.payload as InstanceFactory?) != null) {
                 throw IllegalStateException()
             }
-            initializer.payload = call
+            holder.payload = factory
         }
     }
 }
