@@ -1,5 +1,6 @@
 package com.velsalix.caregiver_app_flutter;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -18,6 +19,8 @@ import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.os.VibratorManager;
+
+import androidx.core.app.NotificationCompat;
 
 import channel.CallChannel;
 
@@ -49,8 +52,8 @@ public final class MainActivity extends HostActivity {
             PluginRegistrant.register(flutterEngine);
         }
         // Notification channels exist only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Removes the two other channel ids so only alarmChannelId stays in use; a failure is
             // ignored so the alarm channel is still created.
             try {
@@ -58,16 +61,16 @@ public final class MainActivity extends HostActivity {
                 notificationManager.deleteNotificationChannel("velsalix_critical_channel");
             } catch (Exception unused) {
             }
-            Uri alarmUri = Uri.parse("android.resource://" + getPackageName() + "/2131558400");
+            Uri alarmUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarma_emergencia);
             // Alarm usage and sonification content type, the same attributes later given to the
             // MediaPlayer.
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .setContentType(4)
-                    .setUsage(4)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .setUsage(AudioAttributes.USAGE_ALARM)
                     .build();
             // Once a channel id exists, the system keeps its sound, vibration and importance, so
             // changing these needs a new id.
-            NotificationChannel criticalChannel = new NotificationChannel(this.alarmChannelId, "Alertas Críticas SOS CareBand", 4);
+            NotificationChannel criticalChannel = new NotificationChannel(this.alarmChannelId, "Alertas Críticas SOS CareBand", NotificationManager.IMPORTANCE_HIGH);
             criticalChannel.setDescription("Notificaciones prioritarias con alarma sonora de máxima potencia");
             criticalChannel.enableLights(true);
             criticalChannel.setLightColor(Color.RED);
@@ -76,7 +79,7 @@ public final class MainActivity extends HostActivity {
             // total. The same pattern is used for the notification and the vibrator.
             criticalChannel.setVibrationPattern(new long[]{0, 800, 300, 800, 300, 1000});
             criticalChannel.setBypassDnd(true);
-            criticalChannel.setLockscreenVisibility(1); // VISIBILITY_PUBLIC
+            criticalChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             criticalChannel.setSound(alarmUri, audioAttributes);
             notificationManager.createNotificationChannel(criticalChannel);
         }
@@ -87,8 +90,8 @@ public final class MainActivity extends HostActivity {
                 case "requestNotificationPermission":
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. The reply is
                     // TRUE at once and does not wait for the user's choice.
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 101);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
                     }
                     result.success(Boolean.TRUE);
                     return;
@@ -118,7 +121,7 @@ public final class MainActivity extends HostActivity {
                         serviceIntent.putExtra("extra_last_event_id", lastEventId);
                         // From API 26 the service must call startForeground soon after this start,
                         // or the system stops the app.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startForegroundService(serviceIntent);
                         } else {
                             startService(serviceIntent);
@@ -153,15 +156,15 @@ public final class MainActivity extends HostActivity {
                     if (body == null) {
                         body = "Pulsera escaneada en tiempo real por un rescatista.";
                     }
-                    String qrId2 = (String) call.argument("qrId");
-                    if (qrId2 == null) {
-                        qrId2 = "";
+                    String qrId = (String) call.argument("qrId");
+                    if (qrId == null) {
+                        qrId = "";
                     }
-                    NotificationManager notificationManager2 = (NotificationManager) getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     try {
                         // The 4000 ms timeout releases the screen wake lock by itself. Any failure
                         // is ignored so the notification still posts.
-                        PowerManager powerManager = (PowerManager) getSystemService("power");
+                        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                         PowerManager.WakeLock wakelock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "careband:sos_screen_wake");
                         wakelock.acquire(4000);
                     } catch (Exception unused) {
@@ -171,12 +174,12 @@ public final class MainActivity extends HostActivity {
                     // CLEAR_TOP with SINGLE_TOP reuses an existing instance instead of stacking a
                     // new one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("qr_id", qrId2);
+                    intent.putExtra("qr_id", qrId);
 
                     // With a fixed request code and UPDATE_CURRENT, each alert replaces the
                     // extras, so the latest qrId is delivered.
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 1002, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    Uri alarmUri = Uri.parse("android.resource://" + getPackageName() + "/2131558400");
+                    Uri alarmUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarma_emergencia);
 
                     // From API 26 the channel's sound, vibration and lights apply. The
                     // per-notification values below take effect only on older versions.
@@ -188,20 +191,19 @@ public final class MainActivity extends HostActivity {
                     ExpandedTextStyle style = new ExpandedTextStyle(0);
                     style.bigText = NotificationBuilder.limitText(body);
                     builder.setStyle(style);
-                    builder.priority = 2; // PRIORITY_MAX
-                    builder.category = "alarm";
-                    builder.visibility = 1; // VISIBILITY_PUBLIC
+                    builder.priority = NotificationCompat.PRIORITY_MAX;
+                    builder.category = Notification.CATEGORY_ALARM;
+                    builder.visibility = Notification.VISIBILITY_PUBLIC;
                     builder.contentIntent = pendingIntent;
-                    builder.setFlag(16, true); // auto-cancel
+                    builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                     notification.vibrate = new long[]{0, 800, 300, 800, 300, 1000};
                     builder.setSound(alarmUri);
-                    // -65536 is 0xFFFF0000, opaque red. The light is on for 1000 ms and off for
-                    // 500 ms.
-                    builder.setLights(-65536, 1000, 500);
+                    // The red light is on for 1000 ms and off for 500 ms.
+                    builder.setLights(Color.RED, 1000, 500);
 
                     // The fixed id 9110 makes a new alert replace the previous notification
                     // instead of adding another.
-                    notificationManager2.notify(9110, builder.build());
+                    notificationManager.notify(9110, builder.build());
 
                     try {
                         // Releasing first means repeated alerts never leave two loops playing.
@@ -241,7 +243,7 @@ public final class MainActivity extends HostActivity {
                             // Type 4 is the default alarm sound; the notification sound is used if
                             // there is none. The Ringtone is not kept in a field, so the stop
                             // calls cannot silence it.
-                            Uri alarmSound = RingtoneManager.getDefaultUri(4);
+                            Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                             if (alarmSound == null) {
                                 alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             }
@@ -257,7 +259,7 @@ public final class MainActivity extends HostActivity {
                         // VibratorManager exists from API 31; otherwise the older vibrator service
                         // is used.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            Object vibratorService = getSystemService("vibrator_manager");
+                            Object vibratorService = getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                             VibratorManager vibratorManager = vibratorService instanceof VibratorManager
                                     ? (VibratorManager) vibratorService
                                     : null;
@@ -265,10 +267,10 @@ public final class MainActivity extends HostActivity {
                                 vibrator = vibratorManager.getDefaultVibrator();
                             }
                             if (vibrator == null) {
-                                vibrator = (Vibrator) getSystemService("vibrator");
+                                vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                             }
                         } else {
-                            vibrator = (Vibrator) getSystemService("vibrator");
+                            vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // A repeat index of -1 plays the pattern once.

@@ -39,11 +39,7 @@ import org.json.JSONObject;
 // Servicio de alta prioridad para escuchar alertas SOS en segundo plano
 public final class SosMonitoringService extends Service {
 
-    public static final int DEFAULT_STATE;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
+    public static final int DEFAULT_STATE = 0;
 
     private static final String TAG = "SosMonitoringService";
     private static final String CHANNEL_ID_FG = "velsalix_background_service_channel";
@@ -99,7 +95,7 @@ public final class SosMonitoringService extends Service {
             sosChannel.setBypassDnd(true);
             sosChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             sosChannel.setSound(
-                Uri.parse("android.resource://" + getPackageName() + "/2131558400"),
+                Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarma_emergencia),
                 new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_ALARM)
@@ -308,7 +304,7 @@ public final class SosMonitoringService extends Service {
         // alert.
         PendingIntent pending = PendingIntent.getActivity(this, 9999, openIntent, pendingFlags);
 
-        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131558400");
+        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.alarma_emergencia);
 
         // Accuracy is truncated to whole metres, for example 12.7 becomes "(±12m)". Zero or
         // negative omits the text.
