@@ -59,7 +59,7 @@ public final class TokenResult {
    */
   public static MultiHandler builder(){
     MultiHandler builder = new MultiHandler(0);
-    builder.owner = (Long) 0L;
+    builder.owner = 0L;
     return builder;
   }
 

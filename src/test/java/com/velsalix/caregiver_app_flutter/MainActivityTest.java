@@ -13,7 +13,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** The app's jobs, called through the engine's messenger as the Dart side calls them. */
+/** The app's method calls, made through the engine's messenger as the Dart side makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
   private final NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
